@@ -62,7 +62,7 @@ public class BoardServer {
 			}
 			String message = parse(body(ex), "&").get("message");
 			if(message != null && !message.isBlank()) {
-				lines.add("{\"username\": \"" + escape(user) + "\", \"message\": \"" + escape(message) + "\", \"time\": \""
+				lines.add("{\"username\": \"" + user.replace("\\", "\\\\").replace("\"", "\\\"") + "\", \"message\": \"" + escape(message) + "\", \"time\": \""
 						+ LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm")) + "\"}");
 			}
 			answer(ex, 200, "");

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -55,13 +56,13 @@ public class ListenerThread extends Thread {
 				URL url = new URL(ConnectionHandle.qryPath + "?upTo=" + last);
 				URLConnection conn = url.openConnection();
 		        conn.setDoOutput(true);
-		        BufferedReader rd = new BufferedReader(new InputStreamReader(checkForUtf8BOMAndDiscardIfAny(conn.getInputStream())));
 		        StringBuilder s = new StringBuilder();
-		        String line;
-		        while ((line = rd.readLine()) != null) {
-		            s.append(line);
+		        try (BufferedReader rd = new BufferedReader(new InputStreamReader(checkForUtf8BOMAndDiscardIfAny(conn.getInputStream()), StandardCharsets.UTF_8))) {
+		            String line;
+		            while ((line = rd.readLine()) != null) {
+		                s.append(line);
+		            }
 		        }
-		        rd.close();
 		        // Lines are joined without separators. A failure in fetching or parsing is
 		        // printed, and the loop still sleeps and retries.
 		        handleJSON(s.toString());

@@ -34,25 +34,25 @@ public class BoardChatTest {
 
 	@Test
 	public void linesOfLoggedInUsersReachTheWindowOnce() throws Exception {
-		board.BoardServer.main(new String[] {port, "alice:geheim", "bob:passwort"});
+		board.BoardServer.main(new String[] {port, "alice:geheim", "jörg:passwort"});
 		JTextArea area = new JTextArea();
 		ConnectionHandle alice = new ConnectionHandle(area);
-		ConnectionHandle bob = new ConnectionHandle(new JTextArea());
+		ConnectionHandle joerg = new ConnectionHandle(new JTextArea());
 		ConnectionHandle wrong = new ConnectionHandle(new JTextArea());
 		alice.login("alice", "geheim");
-		bob.login("bob", "passwort");
+		joerg.login("jörg", "passwort");
 		wrong.login("alice", "falsch");
 		wrong.sendMessage("nie zu sehen");
 		alice.sendMessage("Käse & Brot");
-		bob.sendMessage("hallo");
+		joerg.sendMessage("hallo");
 		ListenerThread listener = new ListenerThread(alice);
 		listener.setDaemon(true);
 		listener.start();
-		waitFor(area, "bob : hallo");
-		bob.sendMessage("noch eine");
-		waitFor(area, "bob : noch eine");
+		waitFor(area, "jörg : hallo");
+		joerg.sendMessage("noch eine");
+		waitFor(area, "jörg : noch eine");
 		String time = "\n\\[\\d\\d:\\d\\d\\] ";
-		assertTrue(area.getText(), area.getText().matches(time + "alice : Käse & Brot" + time + "bob : hallo" + time + "bob : noch eine"));
+		assertTrue(area.getText(), area.getText().matches(time + "alice : Käse & Brot" + time + "jörg : hallo" + time + "jörg : noch eine"));
 	}
 
 	private static void waitFor(JTextArea area, String line) throws InterruptedException {
