@@ -31,14 +31,14 @@ public class BoardChatView extends JFrame {
 
 	private static final long serialVersionUID = 6801108461923242563L;
 	private JPanel contentPane;
-	private final JPanel panel = new JPanel();
-	private JTextField textField;
+	private final JPanel loginPanel = new JPanel();
+	private JTextField usernameField;
 	private JPasswordField passwordField;
 	private JLabel lblPasswort;
 	private JLabel lblBenutzername;
-	private final JPanel panel_1 = new JPanel();
-	private final JPanel panel_2 = new JPanel();
-	private JTextField textField_1;
+	private final JPanel bottomPanel = new JPanel();
+	private final JPanel sendPanel = new JPanel();
+	private JTextField messageField;
 	private JButton btnSenden;
 	private JTextArea textArea;
 	/**
@@ -75,61 +75,61 @@ public class BoardChatView extends JFrame {
 		contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
 		contentPane.setLayout(new BorderLayout(0, 0));
 		setContentPane(contentPane);
-		contentPane.add(panel, BorderLayout.NORTH);
-		panel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
+		contentPane.add(loginPanel, BorderLayout.NORTH);
+		loginPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
 		
-		textField = new JTextField();
+		usernameField = new JTextField();
 	    // Gaining focus clears the text if it equals Benutzername in any letter case, and losing
 	    // focus with an empty field puts it back. The field starts empty, so this text first
 	    // appears only after a focus loss.
-	    textField.addFocusListener(
+	    usernameField.addFocusListener(
 	        new FocusAdapter() {
 	          public void focusGained(FocusEvent event) {
-	             if("Benutzername".equalsIgnoreCase(textField.getText())) {
-	            	 textField.setText("");
+	             if("Benutzername".equalsIgnoreCase(usernameField.getText())) {
+	            	 usernameField.setText("");
 	            }
 	          }
 	          public void focusLost(FocusEvent e) {
-	            if("".equalsIgnoreCase(textField.getText())) {
-	            	textField.setText("Benutzername");
+	            if("".equalsIgnoreCase(usernameField.getText())) {
+	            	usernameField.setText("Benutzername");
 	            }
 	          }
 	        }
 	      );
 		lblBenutzername = new JLabel("Benutzername");
-		panel.add(lblBenutzername);
-		panel.add(textField);
-		textField.setColumns(10);
+		loginPanel.add(lblBenutzername);
+		loginPanel.add(usernameField);
+		usernameField.setColumns(10);
 		
 		lblPasswort = new JLabel("Passwort:");
-		panel.add(lblPasswort);
+		loginPanel.add(lblPasswort);
 		
 		passwordField = new JPasswordField();
 		passwordField.setToolTipText("");
 		passwordField.setColumns(10);
-		panel.add(passwordField);
+		loginPanel.add(passwordField);
 		
 		JButton btnLogin = new JButton("Login");
 		btnLogin.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				String username = textField.getText();
+				String username = usernameField.getText();
 				passwordField.selectAll();
 				String password = new String(passwordField.getPassword());
 				boardchat.login(username, password);
 				// The send row is shown as soon as login returns, whatever its outcome.
-				panel_2.setVisible(true);
+				sendPanel.setVisible(true);
 			}
 		});
-		panel.add(btnLogin);
-		contentPane.add(panel_1, BorderLayout.SOUTH);
-		panel_1.setLayout(new BoxLayout(panel_1, BoxLayout.X_AXIS));
+		loginPanel.add(btnLogin);
+		contentPane.add(bottomPanel, BorderLayout.SOUTH);
+		bottomPanel.setLayout(new BoxLayout(bottomPanel, BoxLayout.X_AXIS));
 		
 
-		textField_1 = new JTextField();
-		panel_2.setVisible(false);
-		panel_1.add(panel_2);
-		panel_2.add(textField_1);
-		textField_1.setColumns(30);
+		messageField = new JTextField();
+		sendPanel.setVisible(false);
+		bottomPanel.add(sendPanel);
+		sendPanel.add(messageField);
+		messageField.setColumns(30);
 	    // Pressing Enter runs the same handler as the send button; btnSenden is assigned below but
 	    // is read only on a key press.
 	    KeyListener tfKeyListener = new KeyAdapter() {
@@ -139,20 +139,20 @@ public class BoardChatView extends JFrame {
 	          }
 	      }
 	    };
-	    textField_1.addKeyListener(tfKeyListener);                         
+	    messageField.addKeyListener(tfKeyListener);                         
 	    
 		btnSenden = new JButton("Senden");
 		btnSenden.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				// Any non-null text, even an empty string, is sent, and the field is cleared
 				// either way.
-				if(textField_1.getText() != null) {
-					boardchat.sendMessage(textField_1.getText());
+				if(messageField.getText() != null) {
+					boardchat.sendMessage(messageField.getText());
 				}
-				textField_1.setText("");
+				messageField.setText("");
 			}
 		});
-		panel_2.add(btnSenden);
+		sendPanel.add(btnSenden);
 		textArea = new JTextArea();
 		textArea.setEditable(false);
 		textArea.setLineWrap(true);
