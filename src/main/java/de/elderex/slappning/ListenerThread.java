@@ -80,21 +80,21 @@ public class ListenerThread extends Thread {
 	
 	public void handleJSON(String st) {
 		JSONObject content = JSONObject.fromObject(st);
-		int cache = content.getInt("lastTransferedMessage");
+		int lastTransfered = content.getInt("lastTransferedMessage");
 		// A zero value keeps the previous one: if last is 12, the next request again sends
 		// upTo=12.
-		if(cache != 0) {
-			last = cache;
+		if(lastTransfered != 0) {
+			last = lastTransfered;
 		}
-		JSONArray expected = content.getJSONArray("newMessages");
-		for(int i = 0; i < expected.size(); i++) {
-			JSONObject dummy = JSONObject.fromObject(expected.get(i));
-			String username = dummy.getString("username");
-			String message = dummy.getString("message");
+		JSONArray newMessages = content.getJSONArray("newMessages");
+		for(int i = 0; i < newMessages.size(); i++) {
+			JSONObject entry = JSONObject.fromObject(newMessages.get(i));
+			String username = entry.getString("username");
+			String message = entry.getString("message");
 			// Tags are removed non-greedily and entities decoded, so <b>a &amp; b</b> becomes a &
 			// b.
 			message = StringEscapeUtils.unescapeHtml(message.replaceAll("\\<.*?>", ""));
-			String time = dummy.getString("time");
+			String time = entry.getString("time");
 			connection.appendText("[" + time + "] " + username + " : " + message);
 		}
 	}
