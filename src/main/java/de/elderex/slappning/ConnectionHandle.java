@@ -7,8 +7,8 @@ package de.elderex.slappning;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -52,7 +52,7 @@ public class ConnectionHandle {
 	 */
 	private void post(String path, String form) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
+			URLConnection conn = new URL(base + path).openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			if(cookies.getCookies() != null) {
